@@ -1,0 +1,4 @@
+package com.syvarix.universalnewsfeed;
+
+public final class BuildConfig {
+}
