@@ -51,19 +51,19 @@ public class BottomNavigationBehavior<V extends View> extends VerticalScrollingB
     }
 
     @Override
-    protected boolean onNestedDirectionFling(CoordinatorLayout layout, V child, View target, float velocityX, float velocityY, int scrollDirection) {
+    protected boolean onFlingScrollDirection(CoordinatorLayout layout, V child, View target, float velocityX, float velocityY, int scrollDirection) {
         handleScroll(child, scrollDirection);
         // Returning true reports the fling as consumed.
         return true;
     }
 
     @Override
-    public void onDirectionNestedPreScroll(CoordinatorLayout layout, V child, View target, int dx, int dy, int[] consumed, int scrollDirection) {
+    public void onScrollConsumed(CoordinatorLayout layout, V child, View target, int dx, int dy, int[] consumed, int scrollDirection) {
         handleScroll(child, scrollDirection);
     }
 
     @Override
-    public void onNestedVerticalOverScroll(CoordinatorLayout layout, V child, int expectedDirection, int requiredDirection, int scrollConsumed) {
+    public void onVerticalScroll(CoordinatorLayout layout, V child, int expectedDirection, int requiredDirection, int scrollConsumed) {
     }
 
     /**

@@ -61,16 +61,16 @@ public class HarizontalFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.single_news_view, container, false);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) e()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        dbHelper = new Dbhelp(e());
+        dbHelper = new Dbhelp(getActivity());
 
-        Drawable drawable = ContextCompat.getDrawable(e(),R.drawable.back_arrow);
+        Drawable drawable = ContextCompat.getDrawable(getActivity(),R.drawable.back_arrow);
         // The back arrow is tinted white with SRC_ATOP before it is set on the action bar.
-        drawable.setColorFilter(ContextCompat.getColor( e(),R.color.white), PorterDuff.Mode.SRC_ATOP);
-        ((AppCompatActivity) e()).getSupportActionBar().a(drawable);
-        ((AppCompatActivity) e()).getSupportActionBar().e(true);
-        ((AppCompatActivity) e()).getSupportActionBar().d(true);
+        drawable.setColorFilter(ContextCompat.getColor( getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(drawable);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         NetworkImageView newsImage = (NetworkImageView) rootView.findViewById(R.id.image_id);
         TextView title = (TextView) rootView.findViewById(R.id.titleTv);
@@ -81,24 +81,24 @@ public class HarizontalFragment extends Fragment {
 
         // "gautami.ttf" must be present in assets, or createFromAsset throws and the view is never
         // created.
-        Typeface font = Typeface.createFromAsset(e().getAssets(), "gautami.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "gautami.ttf");
         title.setTypeface(font);
         description.setTypeface(font);
         rmore.setTypeface(font);
         continueN.setTypeface(font);
 
-        // When j() returns null, the views stay empty and no click listeners are attached.
-        if (j() != null) {
+        // When getArguments() returns null, the views stay empty and no click listeners are attached.
+        if (getArguments() != null) {
 
-            newsImage.setImageUrl(j().getString("image_link"), AppController.getInstance().getImageLoader());
-            title.setText(j().getString("title"));
+            newsImage.setImageUrl(getArguments().getString("image_link"), AppController.getInstance().getImageLoader());
+            title.setText(getArguments().getString("title"));
             // The description is parsed as HTML, so its markup is rendered rather than shown as
             // raw tags.
-            description.setText(Html.fromHtml(j().getString(
+            description.setText(Html.fromHtml(getArguments().getString(
                     "description")));
             // "Read more" and "continue" both open the same link.
-            rmore.setOnClickListener(v -> openInCustomTab(j().getString("link")));
-            continueN.setOnClickListener(v -> openInCustomTab(j().getString("link")));
+            rmore.setOnClickListener(v -> openInCustomTab(getArguments().getString("link")));
+            continueN.setOnClickListener(v -> openInCustomTab(getArguments().getString("link")));
             newsImage.setOnClickListener(v -> showImageDialog());
             fab.setOnClickListener(v -> showImageDialog());
         }
@@ -107,40 +107,40 @@ public class HarizontalFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        e().getMenuInflater().inflate(R.menu.main, menu);
+        getActivity().getMenuInflater().inflate(R.menu.main, menu);
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Save is hidden only when the "from" value equals "savedArticles", ignoring case.
-        if(j().getString("from").equalsIgnoreCase("savedArticles")) menu.findItem(R.id.save).setVisible(false);
+        if(getArguments().getString("from").equalsIgnoreCase("savedArticles")) menu.findItem(R.id.save).setVisible(false);
         else menu.findItem(R.id.save).setVisible(true);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.save:
                 // saveNews returns -1 on failure. No toast is shown then, and the item still
                 // counts as handled.
-                long isSaved = dbHelper.saveNews(j().getString("title"), j().getString("description"), j().getString("link"), j().getString("image_link"));
-                if(isSaved != -1)Toast.makeText(e(), "News article is saved", Toast.LENGTH_SHORT).show();
+                long isSaved = dbHelper.saveNews(getArguments().getString("title"), getArguments().getString("description"), getArguments().getString("link"), getArguments().getString("image_link"));
+                if(isSaved != -1)Toast.makeText(getActivity(), "News article is saved", Toast.LENGTH_SHORT).show();
                 return true;
             case R.id.share:
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
                 // The shared text is the link followed directly by the promo string and the app
                 // link, with no separator added here.
-                i.putExtra(Intent.EXTRA_TEXT, j().getString("link") + e().getResources().getString(R.string.news_share_app_promo) + e().getResources().getString(R.string.app_link));
+                i.putExtra(Intent.EXTRA_TEXT, getArguments().getString("link") + getActivity().getResources().getString(R.string.news_share_app_promo) + getActivity().getResources().getString(R.string.app_link));
                 i.setType("text/plain");
-                e().startActivity(Intent.createChooser(i, "Share These News Link Using"));
+                getActivity().startActivity(Intent.createChooser(i, "Share These News Link Using"));
                 return true;
             case android.R.id.home:
-                e().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -150,7 +150,7 @@ public class HarizontalFragment extends Fragment {
      */
     private void showImageDialog() {
 
-        final Dialog pictureFullShow = new Dialog(e());
+        final Dialog pictureFullShow = new Dialog(getActivity());
         pictureFullShow.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pictureFullShow.setContentView(R.layout.image_dialog);
 
@@ -159,15 +159,15 @@ public class HarizontalFragment extends Fragment {
         Window window = pictureFullShow.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
 
-        newsImage.setImageUrl(j().getString("image_link"), AppController.getInstance().getImageLoader());
+        newsImage.setImageUrl(getArguments().getString("image_link"), AppController.getInstance().getImageLoader());
         final AdView adView = (AdView) pictureFullShow.findViewById(R.id.madView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -184,12 +184,12 @@ public class HarizontalFragment extends Fragment {
                     // Nothing happens when external storage isn't mounted. Without permission, the
                     // tap only requests it, and the user has to tap download again after granting.
                     if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                        int hasWRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(e(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int hasWRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (hasWRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED) {
                             String path = Environment.getExternalStorageDirectory().toString();
                             saveImage(path, bitmap);
                         } else {
-                            requestStoragePermission(e());
+                            requestStoragePermission(getActivity());
                         }
                     }
                 } catch (Exception e) {
@@ -252,8 +252,8 @@ public class HarizontalFragment extends Fragment {
             out.flush();
             out.close();
             // Also inserts the image into the MediaStore so it shows up in gallery apps.
-            MediaStore.Images.Media.insertImage(e().getContentResolver(), imageFile.getAbsolutePath(), imageFile.getName(), imageFile.getName());
-            Toast.makeText(e(), "File is Saved in  " + imageFile, Toast.LENGTH_LONG).show();
+            MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), imageFile.getAbsolutePath(), imageFile.getName(), imageFile.getName());
+            Toast.makeText(getActivity(), "File is Saved in  " + imageFile, Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             // Failures are only logged. The user gets no message.
@@ -265,7 +265,7 @@ public class HarizontalFragment extends Fragment {
     private void openInCustomTab(String url) {
 
         // Close button icon for the Custom Tab.
-        Bitmap b = Utils.toBitmap(e().getResources().getDrawable(R.drawable.ic_arrow_back_white));
+        Bitmap b = Utils.toBitmap(getActivity().getResources().getDrawable(R.drawable.ic_arrow_back_white));
 
         // create an intent builder
         CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
@@ -273,33 +273,33 @@ public class HarizontalFragment extends Fragment {
         // set custom back button icon
         intentBuilder.setCloseButtonIcon(b);
 
-        intentBuilder.a();
+        intentBuilder.addDefaultShareMenuItem();
 
-        intentBuilder.a(true);
+        intentBuilder.setShowTitle(true);
 
         // use the app's primary color
-        intentBuilder.a(ContextCompat.getColor(e(), R.color.colorPrimary));
+        intentBuilder.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
 
         // build custom tabs intent
-        CustomTabsIntent customTabsIntent = intentBuilder.b();
+        CustomTabsIntent customTabsIntent = intentBuilder.build();
 
         // set chrome package
         customTabsIntent.intent.setPackage("com.android.chrome");
 
 
         // launch url
-        customTabsIntent.launchUrl(e(), Uri.parse(url));
+        customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
     }
 
     @Override
-    public void aa() {
+    public void onPause() {
 
-        super.aa();
+        super.onPause();
 
     }
 
     @Override
-    public void ba() {
-        super.ba();
+    public void onResume() {
+        super.onResume();
     }
 }

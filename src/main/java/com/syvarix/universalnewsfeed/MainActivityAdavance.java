@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.res.ColorStateList;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -36,13 +37,17 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.OnSuccessListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -116,9 +121,9 @@ public class MainActivityAdavance extends AppCompatActivity implements BottomNav
                 // Position i goes to setCurrentItem unchanged, so each array's order must match
                 // the item order on the receiving side.
                 if (selectedMenuId == R.id.news)
-                    MainNews_Frag.Y.setCurrentItem(i);
+                    MainNews_Frag.newsPager.setCurrentItem(i);
                 else
-                    MainNews_Frag.Z.setCurrentItem(i);
+                    MainNews_Frag.videosPager.setCurrentItem(i);
             }
         });
         builder.show();
@@ -311,6 +316,27 @@ public class MainActivityAdavance extends AppCompatActivity implements BottomNav
 
         RateItDialogFragment.show(MainActivityAdavance.this, getFragmentManager());
 
+        // Reads the latest published version and shows the update dialog.
+        FirebaseDatabase.getInstance().getReference("latestVersion").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Stored through String.valueOf, so 2.5 becomes "2.5" and 3 becomes "3.0" before the
+                // dialog compares it.
+                double value = dataSnapshot.getValue(Double.class);
+                latestVersion = String.valueOf(value);
+                showUpdateDialog();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+
+        if ((Build.BRAND.equalsIgnoreCase("xiaomi") || Build.BRAND.equalsIgnoreCase("Letv") || Build.BRAND.equalsIgnoreCase("Honor"))
+                && !new SessionManager(this).isAutoEnabled()) {
+            startActivity(new Intent(this, AutoStartPermission.class));
+            finish();
+        }
     }
 
 

@@ -64,28 +64,28 @@ public class MainNews_Frag extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Fabric.a(e(),new Crashlytics());
+        Fabric.with(getActivity(),new Crashlytics());
         // Matched ignoring case; a value other than "news" or "videos" inflates nothing and
         // returns rootView as it stands.
-        if (j().getString("from").equalsIgnoreCase("news")) {
+        if (getArguments().getString("from").equalsIgnoreCase("news")) {
 
             rootView = inflater.inflate(R.layout.news_tabs_layout, container, false);
 
             newsPager = (ViewPager) rootView.findViewById(R.id.viewpager_news);
             tabLayout = (TabLayout) rootView.findViewById(R.id.tabs_news);
-            tabLayout.setBackgroundColor(ContextCompat.a(e(), R.color.colorPrimary));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
 
 
-            newsPager.setAdapter(new MyAdapter_News(k()));
+            newsPager.setAdapter(new MyAdapter_News(getChildFragmentManager()));
             // Builds one tab per adapter page, titled by getPageTitle.
             tabLayout.setupWithViewPager(newsPager);
-        } else if (j().getString("from").equalsIgnoreCase("videos")) {
+        } else if (getArguments().getString("from").equalsIgnoreCase("videos")) {
             rootView = inflater.inflate(R.layout.videos_tabs_layout, container, false);
             videosPager = (ViewPager) rootView.findViewById(R.id.viewpager_videos);
             tabLayout = (TabLayout) rootView.findViewById(R.id.tabs_videos);
-            tabLayout.setBackgroundColor(ContextCompat.a(e(), R.color.colorPrimary));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
 
-            videosPager.setAdapter(new MyAdapter_Videos(k()));
+            videosPager.setAdapter(new MyAdapter_Videos(getChildFragmentManager()));
             tabLayout.setupWithViewPager(videosPager);
 
         }
@@ -151,65 +151,65 @@ public class MainNews_Frag extends Fragment {
                 fragment = new NewsShowing();
                 bundle.putString("type", googleFeedUrls[0]);
                 bundle.putString("etype", ndtvFeedUrls[0]);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 1) {
                 fragment = new NewsShowing();
                 bundle.putString("type", googleFeedUrls[4]);
                 bundle.putString("etype", ndtvFeedUrls[3]);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 2) {
                 fragment = new NewsShowing();
                 bundle.putString("type", googleFeedUrls[2]);
                 bundle.putString("etype", ndtvFeedUrls[1]);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 3) {
                 fragment = new NewsShowing();
                 bundle.putString("type", googleFeedUrls[3]);
                 bundle.putString("etype", ndtvFeedUrls[2]);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 4) {
                 fragment = new NewsShowing();
                 bundle.putString("type", googleFeedUrls[1]);
                 // Technology pairs Google index 1 with NDTV index 6.
                 bundle.putString("etype", ndtvFeedUrls[6]);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 5) {
                 fragment = new NewsShowing();
                 bundle.putString("type", googleFeedUrls[7]);
                 bundle.putString("etype", "no_Enews");
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 6) {
                 fragment = new NewsShowing();
                 bundle.putString("type", googleFeedUrls[8]);
                 bundle.putString("etype", ndtvFeedUrls[7]);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 7) {
                 fragment = new NewsShowing();
                 bundle.putString("type", googleFeedUrls[5]);
                 bundle.putString("etype", ndtvFeedUrls[4]);
 
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 8) {
                 // Live Scores is the only news tab not backed by NewsShowing; its "type" is a
                 // plain key, not a URL.
                 fragment = new Content_list();
                 bundle.putString("type", "sports");
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
 
             }
             if (position == 9) {
                 fragment = new NewsShowing();
                 bundle.putString("type", googleFeedUrls[6]);
                 bundle.putString("etype", ndtvFeedUrls[5]);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
 
             }
 
@@ -263,44 +263,44 @@ public class MainNews_Frag extends Fragment {
                 bundle.putString("type", "tranding");
                 // Only the trending tab passes "multi" as false.
                 bundle.putBoolean("multi", false);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 1) {
                 fragment = new TrandingVediosFrag();
                 bundle.putString("type", "videosongs");
                 bundle.putBoolean("multi", true);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 2) {
                 fragment = new TrandingVediosFrag();
                 bundle.putString("type", "funny");
                 bundle.putBoolean("multi", true);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 3) {
                 fragment = new TrandingVediosFrag();
                 bundle.putString("type", "movies");
                 bundle.putBoolean("multi", true);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
 
             if (position == 4) {
                 fragment = new TrandingVediosFrag();
                 bundle.putString("type", "shotfilms");
                 bundle.putBoolean("multi", true);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 5) {
                 // Live Tv uses a different fragment class and passes no "multi" value.
                 fragment = new VediosTabFragment();
                 bundle.putString("type", "liveTv");
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             if (position == 6) {
                 fragment = new TrandingVediosFrag();
                 bundle.putString("type", "Devotional");
                 bundle.putBoolean("multi", true);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
 
             return fragment;

@@ -15,8 +15,8 @@ public class MyFirebaseInstaceId extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
 
-        String tokenId = FirebaseInstanceId.b().c();
-        FirebaseMessaging.a().a("news");
+        String tokenId = FirebaseInstanceId.getInstance().getToken();
+        FirebaseMessaging.getInstance().subscribeToTopic("news");
         Log.i("token",tokenId);
     }
 }

@@ -115,16 +115,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             notificationBuilder = new NotificationCompat.Builder(this,"my_package_channel_1")
-                    .c(title)
-                    .d(R.drawable.ic_stat_name)
-                    .b(msg)
+                    .setContentTitle(title)
+                    .setSmallIcon(R.drawable.ic_stat_name)
+                    .setContentText(msg)
 
-                    .a(new NotificationCompat.BigTextStyle().a(msg))
-                    .b(Color.WHITE)
-                    .a(true)
-                    .a(pendingIntent)
-                    .a(defaultSoundUri)
-                    .d(msg).a(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .setSound(defaultSoundUri)
+                    .setTicker(msg).setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
 
 
@@ -132,19 +132,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Before Android O there are no channels, so priority and vibration are set on the
             // notification itself.
             notificationBuilder = new NotificationCompat.Builder(this)
-                    .c(title)
-                    .d(R.drawable.ic_stat_name)
-                    .b(msg)
+                    .setContentTitle(title)
+                    .setSmallIcon(R.drawable.ic_stat_name)
+                    .setContentText(msg)
 
-                    .a(new NotificationCompat.BigTextStyle().a(msg))
-                    .b(Color.WHITE)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                    .setColor(Color.WHITE)
 
-                    .a(true)
-                    .a(pendingIntent)
-                    .d(msg)
-                    .a(defaultSoundUri)
-                    .a(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
-                    .c(Notification.PRIORITY_HIGH);
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .setTicker(msg)
+                    .setSound(defaultSoundUri)
+                    .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
+                    .setPriority(Notification.PRIORITY_HIGH);
 
         }
 
@@ -156,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }else if(title.equalsIgnoreCase("videos")){
             notoificationId = 2;
         }
-        notificationManager.notify(notoificationId /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(notoificationId /* ID of notification */, notificationBuilder.build());
         notificationCount++;
     }
 
@@ -190,8 +190,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         private String extractImage(Elements links) {
             for (int i = 0; i < links.size(); i++) {
                 Element link = links.get(i);
-                if (link.c("src")) {
-                    return link.b("src");
+                if (link.hasAttr("src")) {
+                    return link.attr("src");
                 }
             }
             return null;
@@ -219,7 +219,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Node childNode = itemChildNodes.item(j);
                             if (childNode.getNodeName().equalsIgnoreCase("description")) {
                                 newsMap.put("description", childNode.getTextContent());
-                                newsMap.put("image", extractImage(Jsoup.a(childNode.getTextContent()).f("img")));
+                                newsMap.put("image", extractImage(Jsoup.parse(childNode.getTextContent()).select("img")));
                             }
                             if (childNode.getNodeName().equalsIgnoreCase("link")) {
                                 newsMap.put("link", childNode.getTextContent());
@@ -367,7 +367,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Rebuilt on every message from the key in resources.
         videoApiUrl = "https://www.googleapis.com/youtube/v3/videos?part=snippet&chart=mostPopular&regionCode=IN&maxResults=50&key=" +
                 getResources().getString(R.string.youtubeApiKey);
-        Map<String, String> data = remoteMessage.h();
+        Map<String, String> data = remoteMessage.getData();
         // "msgType" takes precedence over "message"; an unrecognised msgType, or a message with
         // neither key, shows nothing.
         if (data.get("msgType") != null){

@@ -71,13 +71,13 @@ public class NestedWebView extends WebView implements NestedScrollingChild
     @Override
     public boolean hasNestedScrollingParent()
     {
-        return childHelper.a();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled()
     {
-        return childHelper.b();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild
     {
         boolean result = false;
         final MotionEvent trackedEvent = MotionEvent.obtain(event);
-        final int action = MotionEventCompat.a(event);
+        final int action = MotionEventCompat.getActionMasked(event);
 
         if (action == MotionEvent.ACTION_DOWN)
         {
@@ -144,12 +144,12 @@ public class NestedWebView extends WebView implements NestedScrollingChild
     @Override
     public boolean startNestedScroll(final int axes)
     {
-        return childHelper.b(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll()
     {
-        childHelper.c();
+        childHelper.stopNestedScroll();
     }
 }

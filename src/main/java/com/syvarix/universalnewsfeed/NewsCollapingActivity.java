@@ -81,7 +81,7 @@ public class NewsCollapingActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             contentItems = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("content");
             startPosition = getIntent().getExtras().getInt("position");
-            newsAdapter = new News(d());
+            newsAdapter = new News(getSupportFragmentManager());
 
             viewPager.setAdapter(newsAdapter);
             viewPager.setCurrentItem(startPosition);
@@ -100,7 +100,7 @@ public class NewsCollapingActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment c(int i) {
+        public Fragment getItem(int i) {
             HarizontalFragment colapsingFragment = new HarizontalFragment();
 
 
@@ -111,14 +111,14 @@ public class NewsCollapingActivity extends AppCompatActivity {
             bundle.putString("link", contentItems.get(i).get("link"));
             bundle.putString("from", getIntent().getExtras().getString("from",""));
 
-            colapsingFragment.m(bundle);
-            colapsingFragment.f(true);
+            colapsingFragment.setArguments(bundle);
+            colapsingFragment.setHasOptionsMenu(true);
             return colapsingFragment;
         }
 
 
         @Override
-        public int a() {
+        public int getCount() {
             return contentItems.size();
         }
 

@@ -53,7 +53,7 @@ public class NewsShowing extends Fragment {
     private TextView retryText, savedArticleText;
 
     private void loadNews() {
-        if (Utils.isNetworkAvailable(e()))
+        if (Utils.isNetworkAvailable(getActivity()))
 
         {
             new DownLoadXML().execute();
@@ -75,7 +75,7 @@ public class NewsShowing extends Fragment {
         savedArticleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                e().startActivity(new Intent(e(), SavedArticals.class));
+                getActivity().startActivity(new Intent(getActivity(), SavedArticals.class));
             }
         });
 
@@ -83,7 +83,7 @@ public class NewsShowing extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Fabric.with(e(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
         rootView = inflater.inflate(R.layout.news_layout, container, false);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         progressBar = (ProgressBar) rootView.findViewById(R.id.id_progessbar);
@@ -92,16 +92,16 @@ public class NewsShowing extends Fragment {
         savedArticleText = (TextView) rootView.findViewById(R.id.savedArticleTextView);
         retryText = (TextView) rootView.findViewById(R.id.retryTextView);
         adView = (AdView) rootView.findViewById(R.id.madView);
-        if (!j().isEmpty()) {
-            sourceUrl = j().getString("type");
-            eNewsUrl = j().getString("etype");
+        if (!getArguments().isEmpty()) {
+            sourceUrl = getArguments().getString("type");
+            eNewsUrl = getArguments().getString("etype");
         }
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -109,7 +109,7 @@ public class NewsShowing extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!Utils.isNetworkAvailable(e())) {
+                if (!Utils.isNetworkAvailable(getActivity())) {
                     swipeRefresh.setRefreshing(false);
                     noInternetLayout.setVisibility(View.VISIBLE);
                     savedArticleText.setText(Html.fromHtml("Read your<font color=#006775><b> Saved articles </b></font>in offline mode."));
@@ -124,20 +124,20 @@ public class NewsShowing extends Fragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
 
 
     @Override
-    public void ba() {
-        super.ba();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
@@ -149,9 +149,9 @@ public class NewsShowing extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            RecyclerAdapterNdtv recyclerAdapter = new RecyclerAdapterNdtv(e(), mixItems, "");
+            RecyclerAdapterNdtv recyclerAdapter = new RecyclerAdapterNdtv(getActivity(), mixItems, "");
             recyclerView.setAdapter(recyclerAdapter);
-            recyclerView.setLayoutManager(new LinearLayoutManager(e()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             swipeRefresh.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
         }
@@ -162,7 +162,7 @@ public class NewsShowing extends Fragment {
             super.onPreExecute();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             }
-            if (!swipeRefresh.b()) progressBar.setVisibility(View.VISIBLE);
+            if (!swipeRefresh.isRefreshing()) progressBar.setVisibility(View.VISIBLE);
             noInternetLayout.setVisibility(View.GONE);
         }
 
@@ -171,8 +171,8 @@ public class NewsShowing extends Fragment {
             String src = null;
             for (int i = 0; i < ele.size(); i++) {
                 org.jsoup.nodes.Node e = ele.get(i);
-                if (e.c("src"))
-                    return e.b("src");
+                if (e.hasAttr("src"))
+                    return e.attr("src");
             }
             return src;
         }
@@ -202,8 +202,8 @@ public class NewsShowing extends Fragment {
                             Node node1 = nodeArrayList1.item(j);
                             if (node1.getNodeName().equalsIgnoreCase("description")) {
                                 hashMap.put("description", node1.getTextContent());
-                                org.jsoup.nodes.Document doc1 = Jsoup.a(node1.getTextContent());
-                                String src = findImageSource(doc1.f("img"));
+                                org.jsoup.nodes.Document doc1 = Jsoup.parse(node1.getTextContent());
+                                String src = findImageSource(doc1.select("img"));
                                 hashMap.put("image", src);
 
                             }

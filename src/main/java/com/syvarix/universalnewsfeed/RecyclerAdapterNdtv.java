@@ -223,7 +223,7 @@ public class RecyclerAdapterNdtv extends RecyclerView.Adapter<RecyclerAdapterNdt
                                     // adapterPosition was captured when this row was bound, and
                                     // the removal uses that value.
                                     items.remove(adapterPosition);
-                                    RecyclerAdapterNdtv.this.c();
+                                    RecyclerAdapterNdtv.this.notifyDataSetChanged();
                                 }
 
                                 // This reaches into SavedArticals' static view. Only the
@@ -266,7 +266,7 @@ public class RecyclerAdapterNdtv extends RecyclerView.Adapter<RecyclerAdapterNdt
                     }
                 });
 
-                optionsMenu.e();
+                optionsMenu.show();
             }
         });
 

@@ -55,9 +55,9 @@ public class SavedArticals extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Saved News Articles");
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("Saved News Articles");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         dbHelper = new Dbhelp(getApplicationContext());
 
@@ -75,8 +75,8 @@ public class SavedArticals extends AppCompatActivity {
         adView.loadAd(savedArticlesBannerAdRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -105,9 +105,9 @@ public class SavedArticals extends AppCompatActivity {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    interstitialAd.show();
                 }
             });
         } else {
@@ -173,7 +173,7 @@ public class SavedArticals extends AppCompatActivity {
 
         //Banner
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -186,7 +186,7 @@ public class SavedArticals extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 }

@@ -57,8 +57,8 @@ public class Show_News extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -67,9 +67,9 @@ public class Show_News extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
-                interstitialAd.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
             }
         });
     }
@@ -87,10 +87,10 @@ public class Show_News extends AppCompatActivity {
         fontSizeBar = (SeekBar) findViewById(R.id.seek_bar);
         final Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.back_arrow);
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
-        getSupportActionBar().a(getResources().getString(R.string.app_name));
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Progress dialog
         if (Build.VERSION.SDK_INT >= 21) {
@@ -284,7 +284,7 @@ public class Show_News extends AppCompatActivity {
 
         //Banner
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -294,7 +294,7 @@ public class Show_News extends AppCompatActivity {
 
         //Banner
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
 
     }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Video tab that shows either the regional most-popular chart or a merged list from four channels
- * of one category, chosen by the "multi" and "type" arguments read through j().
+ * of one category, chosen by the "multi" and "type" arguments read through getArguments().
  */
 public class TrandingVediosFrag extends Fragment {
     private View rootView;
@@ -69,7 +69,7 @@ public class TrandingVediosFrag extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Fabric.with(e(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
 
         rootView = inflater.inflate(R.layout.news_layout, container, false);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
@@ -81,7 +81,7 @@ public class TrandingVediosFrag extends Fragment {
 
         // ADMob Ad
         adView = (AdView) rootView.findViewById(R.id.madView);
-        com.google.android.gms.ads.AdRequest ad = new com.google.android.gms.ads.AdRequest.Builder().a();
+        com.google.android.gms.ads.AdRequest ad = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView.loadAd(ad);
         // The ad view is made visible only after an ad has loaded.
         adView.setAdListener(new AdListener() {
@@ -94,44 +94,44 @@ public class TrandingVediosFrag extends Fragment {
 
         // Chart request: up to 50 most-popular videos for region IN. Here each item's "id" is a
         // plain string.
-        feedUrl = "https://www.googleapis.com/youtube/v3/videos?part=snippet&chart=mostPopular&regionCode=IN&maxResults=50&key=" + e().getResources().getString(R.string.youtubeApiKey);
+        feedUrl = "https://www.googleapis.com/youtube/v3/videos?part=snippet&chart=mostPopular&regionCode=IN&maxResults=50&key=" + getActivity().getResources().getString(R.string.youtubeApiKey);
 
         // Each category array must hold at least four URLs, because loadChannelFeeds reads indexes
         // 0 to 3. Array order is the merge order: index 0 fills merged slots 0, 4, 8 and so on.
         // Each search returns up to 50 results, newest first.
         movieChannelUrls = new String[]{
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCX_uPA_dGf7wXjuMEaSKLJA&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCHI0PxjdAZfVIHr04z-S4nw&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCpcsv3Ow-8IhoUGDEfPetsQ&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCvC4D8onUfXzvjTOM-dBfEA&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCX_uPA_dGf7wXjuMEaSKLJA&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCHI0PxjdAZfVIHr04z-S4nw&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCpcsv3Ow-8IhoUGDEfPetsQ&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCvC4D8onUfXzvjTOM-dBfEA&part=snippet,id&order=date&maxResults=50",
         };
 
         videoSongChannelUrls = new String[]{
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCNApqoVYJbYSrni4YsbXzyQ&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCX_uPA_dGf7wXjuMEaSKLJA&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCintIUOJEktQBfhEI9XXpuw&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UC3MLnJtqc_phABBriLRhtgQ&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCNApqoVYJbYSrni4YsbXzyQ&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCX_uPA_dGf7wXjuMEaSKLJA&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCintIUOJEktQBfhEI9XXpuw&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UC3MLnJtqc_phABBriLRhtgQ&part=snippet,id&order=date&maxResults=50",
         };
 
         shortFilmChannelUrls = new String[]{
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCLrkPPpsHpEvHCwfErLU1zA&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCFnLGH9BGpJLJMMlRMr-f5Q&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCRMYNSfGhZ0Mz2UgjQ5zgoQ&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCKlQqqGv0CPdLVsAqSlK6yw&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCLrkPPpsHpEvHCwfErLU1zA&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCFnLGH9BGpJLJMMlRMr-f5Q&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCRMYNSfGhZ0Mz2UgjQ5zgoQ&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCKlQqqGv0CPdLVsAqSlK6yw&part=snippet,id&order=date&maxResults=50",
         };
 
         funnyChannelUrls = new String[]{
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCi1m4TnmmXGUIY4roVtvjDA&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCasOSKWb0hUSdKlybiCMgkg&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCALeHfwxZslowXw-ug7tT7g&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCzVPlhwpWSrvTuGJ9-BP8vA&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCi1m4TnmmXGUIY4roVtvjDA&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCasOSKWb0hUSdKlybiCMgkg&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCALeHfwxZslowXw-ug7tT7g&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCzVPlhwpWSrvTuGJ9-BP8vA&part=snippet,id&order=date&maxResults=50",
         };
 
         devotionalChannelUrls = new String[]{
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UC5xZ5UGbYUp5q6jwmdXy8Aw&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCjA7qIB2IetzeolMd_Hwa0w&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCZQ3VR0OxbRVVy5uzfGomUg&part=snippet,id&order=date&maxResults=50",
-                "https://www.googleapis.com/youtube/v3/search?key=" + x().getString(R.string.youtubeApiKey) + "&channelId=UCOb2IJpMET6r45eM-vzALiQ&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UC5xZ5UGbYUp5q6jwmdXy8Aw&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCjA7qIB2IetzeolMd_Hwa0w&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCZQ3VR0OxbRVVy5uzfGomUg&part=snippet,id&order=date&maxResults=50",
+                "https://www.googleapis.com/youtube/v3/search?key=" + getResources().getString(R.string.youtubeApiKey) + "&channelId=UCOb2IJpMET6r45eM-vzALiQ&part=snippet,id&order=date&maxResults=50",
         };
 
         setupClickListeners();
@@ -147,7 +147,7 @@ public class TrandingVediosFrag extends Fragment {
             @Override
             public void onRefresh() {
 
-                if (Utils.isNetworkAvailable(e())) {
+                if (Utils.isNetworkAvailable(getActivity())) {
                     loadFeed();
                 }else {
                     swipeRefreshLayout.setRefreshing(false);
@@ -167,23 +167,23 @@ public class TrandingVediosFrag extends Fragment {
     private void loadFeed() {
         noInternetLayout.setVisibility(View.GONE);
 
-        if (!swipeRefreshLayout.b()) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
         // In multi mode "type" must be one of the five values below, compared without case.
         // "shotfilms" is matched exactly as spelled.
-        if (j().getBoolean("multi")) {
+        if (getArguments().getBoolean("multi")) {
 
-            if (j().getString("type").equalsIgnoreCase("movies")) {
+            if (getArguments().getString("type").equalsIgnoreCase("movies")) {
                 selectedChannelUrls = movieChannelUrls;
-            } else if (j().getString("type").equalsIgnoreCase("videosongs")) {
+            } else if (getArguments().getString("type").equalsIgnoreCase("videosongs")) {
                 selectedChannelUrls = videoSongChannelUrls;
-            } else if (j().getString("type").equalsIgnoreCase("funny")) {
+            } else if (getArguments().getString("type").equalsIgnoreCase("funny")) {
                 selectedChannelUrls = funnyChannelUrls;
-            } else if (j().getString("type").equalsIgnoreCase("shotfilms")) {
+            } else if (getArguments().getString("type").equalsIgnoreCase("shotfilms")) {
                 selectedChannelUrls = shortFilmChannelUrls;
-            } else if (j().getString("type").equalsIgnoreCase("Devotional")) {
+            } else if (getArguments().getString("type").equalsIgnoreCase("Devotional")) {
                 selectedChannelUrls = devotionalChannelUrls;
             } else {
                 // Any other type returns before any request is sent, so the list keeps whatever it
@@ -195,7 +195,7 @@ public class TrandingVediosFrag extends Fragment {
         } else {
 
             // Single-request path for the chart feed.
-            Utils.sendRequest(e(), Request.Method.GET, feedUrl, null, new VolleyCallback() {
+            Utils.sendRequest(getActivity(), Request.Method.GET, feedUrl, null, new VolleyCallback() {
                 @Override
                 public void onSuccess(String result) {
                     firstChannelVideos = new ArrayList<HashMap<String, String>>();
@@ -217,9 +217,9 @@ public class TrandingVediosFrag extends Fragment {
                             e.printStackTrace();
                         }
 
-                        VediosRecyclerAdapter recyclerAdapter = new VediosRecyclerAdapter(e(), firstChannelVideos);
+                        VediosRecyclerAdapter recyclerAdapter = new VediosRecyclerAdapter(getActivity(), firstChannelVideos);
                         recyclerView.setAdapter(recyclerAdapter);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(e()));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     }
 
                     progressBar.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class TrandingVediosFrag extends Fragment {
      * it passes that error name, which fails JSON parsing and leaves that channel's list empty.
      */
     private void loadChannelFeeds() {
-        Utils.sendRequest(e(), Request.Method.GET, selectedChannelUrls[0], null, new VolleyCallback() {
+        Utils.sendRequest(getActivity(), Request.Method.GET, selectedChannelUrls[0], null, new VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 firstChannelVideos = new ArrayList<HashMap<String, String>>();
@@ -265,7 +265,7 @@ public class TrandingVediosFrag extends Fragment {
                 }
                 // The chain moves on even when this channel parsed to nothing, so one bad channel
                 // only empties its own list.
-                Utils.sendRequest(e(), Request.Method.GET, selectedChannelUrls[1], null, new VolleyCallback() {
+                Utils.sendRequest(getActivity(), Request.Method.GET, selectedChannelUrls[1], null, new VolleyCallback() {
                     @Override
                     public void onSuccess(String result) {
                         secondChannelVideos = new ArrayList<HashMap<String, String>>();
@@ -290,7 +290,7 @@ public class TrandingVediosFrag extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                        Utils.sendRequest(e(), Request.Method.GET, selectedChannelUrls[2], null, new VolleyCallback() {
+                        Utils.sendRequest(getActivity(), Request.Method.GET, selectedChannelUrls[2], null, new VolleyCallback() {
                             @Override
                             public void onSuccess(String result) {
                                 thirdChannelVideos = new ArrayList<HashMap<String, String>>();
@@ -315,7 +315,7 @@ public class TrandingVediosFrag extends Fragment {
                                         e.printStackTrace();
                                     }
                                 }
-                                Utils.sendRequest(e(), Request.Method.GET, selectedChannelUrls[3], null, new VolleyCallback() {
+                                Utils.sendRequest(getActivity(), Request.Method.GET, selectedChannelUrls[3], null, new VolleyCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         fourthChannelVideos = new ArrayList<HashMap<String, String>>();
@@ -389,9 +389,9 @@ public class TrandingVediosFrag extends Fragment {
 
                                         // A new adapter and layout manager are set on each load,
                                         // which replaces the old list.
-                                        VediosRecyclerAdapter recyclerAdapter = new VediosRecyclerAdapter(e(), mergedVideos);
+                                        VediosRecyclerAdapter recyclerAdapter = new VediosRecyclerAdapter(getActivity(), mergedVideos);
                                         recyclerView.setAdapter(recyclerAdapter);
-                                        recyclerView.setLayoutManager(new LinearLayoutManager(e()));
+                                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                                         progressBar.setVisibility(View.GONE);
                                         swipeRefreshLayout.setRefreshing(false);
@@ -410,7 +410,7 @@ public class TrandingVediosFrag extends Fragment {
      * a network. Otherwise the offline layout is shown, which links to saved articles.
      */
     private void checkConnectionAndLoad() {
-        if (Utils.isNetworkAvailable(e())) {
+        if (Utils.isNetworkAvailable(getActivity())) {
             loadFeed();
         } else {
             swipeRefreshLayout.setRefreshing(false);
@@ -435,7 +435,7 @@ public class TrandingVediosFrag extends Fragment {
         savedArticleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().startActivity(new Intent(e(), SavedArticals.class));
+                getActivity().startActivity(new Intent(getActivity(), SavedArticals.class));
             }
         });
     }
@@ -444,7 +444,7 @@ public class TrandingVediosFrag extends Fragment {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -453,7 +453,7 @@ public class TrandingVediosFrag extends Fragment {
         // Call the 'resume' callback on the AdView.
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 

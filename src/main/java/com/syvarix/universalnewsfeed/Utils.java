@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -68,7 +69,7 @@ public class Utils {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 // finally change the color
-        window.setStatusBarColor(ContextCompat.a(activity, color));
+        window.setStatusBarColor(ContextCompat.getColor(activity, color));
     }
 
     /**
@@ -99,7 +100,7 @@ public class Utils {
             }
         }) {
             @Override
-            protected Map<String, String> getParams() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 if (params != null) {
                     return params;
@@ -107,7 +108,7 @@ public class Utils {
                 return super.getParams();
             }
         };
-        request.b(false);
+        request.setShouldCache(false);
         // Timeout of 60000 ms with one retry, so a request can take about two minutes before it
         // fails.
         request.setRetryPolicy(new DefaultRetryPolicy(

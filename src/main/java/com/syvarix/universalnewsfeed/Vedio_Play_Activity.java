@@ -45,9 +45,9 @@ public class Vedio_Play_Activity extends YouTubeBaseActivity implements YouTubeP
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-        player.a(1);
-        player.b(4);
-        player.b(2);
+        player.setFullscreenControlFlags(1);
+        player.addFullscreenControlFlag(4);
+        player.addFullscreenControlFlag(2);
         player.setPlayerStateChangeListener(stateChangeListener);
         player.setPlaybackEventListener(playbackListener);
 
@@ -56,9 +56,9 @@ public class Vedio_Play_Activity extends YouTubeBaseActivity implements YouTubeP
             // Only a fresh player is handed videoId. A restored player takes the other branch and
             // is not given the id again.
             if (!wasRestored) {
-                player.a(videoId);
+                player.loadVideo(videoId);
             } else {
-                player.l();
+                player.play();
             }
         }
 
@@ -82,9 +82,9 @@ public class Vedio_Play_Activity extends YouTubeBaseActivity implements YouTubeP
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    interstitialAd.show();
 
                 }
             });
@@ -168,7 +168,7 @@ public class Vedio_Play_Activity extends YouTubeBaseActivity implements YouTubeP
      */
     YouTubePlayer.PlaybackEventListener playbackListener = new YouTubePlayer.PlaybackEventListener() {
         @Override
-        public void a() {
+        public void onPlaying() {
 
         }
 
@@ -183,12 +183,12 @@ public class Vedio_Play_Activity extends YouTubeBaseActivity implements YouTubeP
         }
 
         @Override
-        public void b() {
+        public void onPaused() {
 
         }
 
         @Override
-        public void c() {
+        public void onStopped() {
 
         }
     };
@@ -199,7 +199,7 @@ public class Vedio_Play_Activity extends YouTubeBaseActivity implements YouTubeP
     YouTubePlayer.PlayerStateChangeListener stateChangeListener = new YouTubePlayer.PlayerStateChangeListener() {
 
         @Override
-        public void a() {
+        public void onLoading() {
 
         }
 
@@ -209,16 +209,16 @@ public class Vedio_Play_Activity extends YouTubeBaseActivity implements YouTubeP
         }
 
         @Override
-        public void b() {
+        public void onAdStarted() {
         }
 
         @Override
-        public void c() {
+        public void onVideoStarted() {
 
         }
 
         @Override
-        public void d() {
+        public void onVideoEnded() {
 
         }
 

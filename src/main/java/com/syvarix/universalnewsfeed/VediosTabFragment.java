@@ -35,7 +35,7 @@ import java.util.HashMap;
 
 /**
  * Tab that lists videos read from the Firebase Realtime Database at the path given by the "type"
- * string in j(). It shows an offline panel linking to saved articles when there is no network.
+ * string in getArguments(). It shows an offline panel linking to saved articles when there is no network.
  */
 public class VediosTabFragment extends Fragment {
 
@@ -54,7 +54,7 @@ public class VediosTabFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        Fabric.with(e(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
         rootView = inflater.inflate(R.layout.news_layout, container, false);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         progressBar = (ProgressBar) rootView.findViewById(R.id.id_progessbar);
@@ -71,7 +71,7 @@ public class VediosTabFragment extends Fragment {
             public void onRefresh() {
                 // A refresh re-fetches from scratch. Offline handling matches loadContent: stop
                 // the spinner and show the offline panel.
-                if (Utils.isNetworkAvailable(e())) {
+                if (Utils.isNetworkAvailable(getActivity())) {
                     fetchVideosFromFirebase();
                 } else {
                     swipeRefresh.setRefreshing(false);
@@ -86,14 +86,14 @@ public class VediosTabFragment extends Fragment {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
-                // The null check skips the layout change when e() returns null.
-                if (e() != null) {
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                // The null check skips the layout change when getActivity() returns null.
+                if (getActivity() != null) {
                     // Converts the banner height from dp to px, 50 on phones and 70 on tablets.
                     // Adding 0.5 rounds to the nearest pixel. For example, density 2.0 on a phone
                     // gives 2.0*50+0.5 = 100.5, cast to 100 px.
-                    int margin = (int) (e().getResources().getDisplayMetrics().density * (Utils.isTablet(e()) ? 70 : 50) + 0.5f);
+                    int margin = (int) (getActivity().getResources().getDisplayMetrics().density * (Utils.isTablet(getActivity()) ? 70 : 50) + 0.5f);
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.setMargins(0, margin, 0, 0);
@@ -112,7 +112,7 @@ public class VediosTabFragment extends Fragment {
      * Shared by the first load and the retry button.
      */
     private void loadContent() {
-        if (Utils.isNetworkAvailable(e())) {
+        if (Utils.isNetworkAvailable(getActivity())) {
             fetchVideosFromFirebase();
         } else {
             swipeRefresh.setRefreshing(false);
@@ -125,20 +125,20 @@ public class VediosTabFragment extends Fragment {
         // Each fetch builds a new list and adapter, so a refresh replaces earlier rows instead of
         // appending duplicates.
         videoList = new ArrayList<>();
-        adapter = new VediosRecyclerAdapter(e(), videoList);
+        adapter = new VediosRecyclerAdapter(getActivity(), videoList);
         recyclerView.setAdapter(adapter);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(e());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         noInternetLayout.setVisibility(View.GONE);
-        // The progress bar is shown only when swipeRefresh.b() is false.
-        if (!swipeRefresh.b()) {
+        // The progress bar is shown only when swipeRefresh.isRefreshing() is false.
+        if (!swipeRefresh.isRefreshing()) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        Query query = FirebaseDatabase.getInstance().a(j().getString("type"));
+        Query query = FirebaseDatabase.getInstance().getReference(getArguments().getString("type"));
         // onDataChange only hides both loading indicators. Rows themselves are added by the
         // ChildEventListener below.
-        query.a(new ValueEventListener() {
+        query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progressBar.setVisibility(View.GONE);
@@ -150,28 +150,28 @@ public class VediosTabFragment extends Fragment {
 
             }
         });
-        query.a(
+        query.addChildEventListener(
                 new ChildEventListener() {
                     @Override
-                    public void a(DataSnapshot dataSnapshot, String s) {
+                    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
                     }
 
                     @Override
-                    public void b(DataSnapshot dataSnapshot, String s) {
+                    public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         // Each child is cast unchecked to a String map. Child nodes must hold only
                         // string values, including the "id" and "title" keys the adapter reads.
-                        HashMap<String, String> newsObj = (HashMap<String, String>) dataSnapshot.c();
+                        HashMap<String, String> newsObj = (HashMap<String, String>) dataSnapshot.getValue();
                         newsObj.put("id", newsObj.get("id"));
                         newsObj.put("title", newsObj.get("title"));
                         // Rows are appended in the order they arrive, into the list the adapter
                         // shares.
                         videoList.add(newsObj);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void c(DataSnapshot dataSnapshot, String s) {
+                    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
                     }
 
@@ -189,18 +189,18 @@ public class VediosTabFragment extends Fragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
     @Override
-    public void ba() {
-        super.ba();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
@@ -221,7 +221,7 @@ public class VediosTabFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Opens SavedArticals, which stays reachable while offline through this link.
-                e().startActivity(new Intent(e(), SavedArticals.class));
+                getActivity().startActivity(new Intent(getActivity(), SavedArticals.class));
             }
         });
     }
