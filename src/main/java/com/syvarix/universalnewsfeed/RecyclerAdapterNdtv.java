@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -134,6 +135,7 @@ public class RecyclerAdapterNdtv extends RecyclerView.Adapter<RecyclerAdapterNdt
         holder.descriptionView.setTypeface(m_typeface);
 
         holder.titleView.setText(item.get("title"));
+        holder.descriptionView.setText(Html.fromHtml(item.get("description")));
         // A null image goes through as an empty URL. The default and error images set below fill
         // the view in that case.
         if (item.get("image") != null) {
