@@ -135,7 +135,7 @@ public class RecyclerAdapterNdtv extends RecyclerView.Adapter<RecyclerAdapterNdt
         holder.descriptionView.setTypeface(m_typeface);
 
         holder.titleView.setText(item.get("title"));
-        holder.descriptionView.setText(Html.fromHtml(item.get("description")));
+        holder.descriptionView.setText(item.get("description") == null ? null : Html.fromHtml(item.get("description")));
         // A null image goes through as an empty URL. The default and error images set below fill
         // the view in that case.
         if (item.get("image") != null) {

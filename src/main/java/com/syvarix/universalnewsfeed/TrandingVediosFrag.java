@@ -52,8 +52,7 @@ public class TrandingVediosFrag extends Fragment {
     private String[] selectedChannelUrls;
 
     /**
-     * Round-robin merge of the four channel lists. It is rebuilt on every multi-channel load and
-     * stays empty unless the first two channels both returned videos.
+     * Round-robin merge of the four channel lists. It is rebuilt on every multi-channel load.
      */
     private ArrayList<HashMap<String, String>> mergedVideos;
 
@@ -344,18 +343,19 @@ public class TrandingVediosFrag extends Fragment {
                                         // A fresh list, so a refresh replaces the previous merge.
                                         mergedVideos = new ArrayList<HashMap<String, String>>();
 
-                                        // The merge needs at least one video from each of the
-                                        // first two channels. Otherwise an empty list is shown.
-                                        if (firstChannelVideos != null && !firstChannelVideos.isEmpty() && secondChannelVideos != null && !secondChannelVideos.isEmpty()) {
+                                        // A channel that answered nothing only leaves its own
+                                        // slots empty.
+                                        if (firstChannelVideos != null && secondChannelVideos != null) {
                                             int firstIndex = 0;
                                             int secondIndex = 0;
                                             int thirdIndex = 0;
                                             int fourthIndex = 0;
 
-                                            // Loop bound, for example 3 + 3 + 3 + 3 = 12. With
-                                            // equal sizes, the output order is A0, B0, C0, D0, A1,
-                                            // and so on.
-                                            int totalVideosCount = firstChannelVideos.size() + secondChannelVideos.size() + thirdChannelVideos.size() + fourthChannelVideos.size();
+                                            // Four slots per video of the longest channel, for
+                                            // example sizes 3, 1, 2, 3 give 12 slots, so every
+                                            // video gets one. The output order is A0, B0, C0, D0,
+                                            // A1, and so on.
+                                            int totalVideosCount = 4 * Math.max(Math.max(firstChannelVideos.size(), secondChannelVideos.size()), Math.max(thirdChannelVideos.size(), fourthChannelVideos.size()));
 
                                             // Interleave the four channels in round-robin order
                                             for (int i = 0; i < totalVideosCount; i++) {
