@@ -146,7 +146,7 @@ public class HarizontalFragment extends Fragment {
 
     /**
      * Full-width dialog with the article image, a download button and an ad. The ad view becomes
-     * visible only from the listener's d() callback.
+     * visible only from the listener's onAdLoaded() callback.
      */
     private void showImageDialog() {
 
