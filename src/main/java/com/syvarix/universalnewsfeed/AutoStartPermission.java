@@ -86,9 +86,10 @@ public class AutoStartPermission extends AppCompatActivity {
                 return;
             }
             // If the target component is absent on the device, the launch throws and the catch
-            // drops it, so the tap does nothing.
+            // asks at once, so Yes still leads on to the main screen.
             startActivityForResult(intent, 0);
         } catch (Exception e) {
+            onActivityResult(0, RESULT_CANCELED, null);
         }
     }
 
@@ -117,11 +118,12 @@ public class AutoStartPermission extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        // "No" reopens the settings screen; coming back from it runs onActivityResult again and
-        // builds a new dialog.
+        // "No" closes this dialog and reopens the settings screen; coming back from it runs
+        // onActivityResult again and builds a new dialog.
         tvSelectNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 openAutoStartSettings();
             }
         });
@@ -131,6 +133,7 @@ public class AutoStartPermission extends AppCompatActivity {
         tvSelctYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 SessionManager sessionManager = new SessionManager(AutoStartPermission.this);
                 sessionManager.setAutoEnabled(true);
                 startActivity(new Intent(AutoStartPermission.this, MainActivityAdavance.class));

@@ -176,7 +176,9 @@ public class HarizontalFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // What gets saved is the bitmap currently shown in the dialog's image view.
+                // What gets saved is the bitmap currently shown in the dialog's image view; until
+                // the image has loaded there is none, and the tap does nothing.
+                if (!(newsImage.getDrawable() instanceof BitmapDrawable)) return;
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) newsImage.getDrawable();
                 Bitmap bitmap = bitmapDrawable.getBitmap();
 
@@ -246,18 +248,18 @@ public class HarizontalFragment extends Fragment {
             // file.
             File imageFile = new File(path, "image.png");
 
-            FileOutputStream out = new FileOutputStream(imageFile);
-            // Quality 90 on the 0 to 100 scale.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                // PNG, as the file name says; the quality 90 is ignored for this lossless format.
+                finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            }
             // Also inserts the image into the MediaStore so it shows up in gallery apps.
             MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), imageFile.getAbsolutePath(), imageFile.getName(), imageFile.getName());
             Toast.makeText(getActivity(), "File is Saved in  " + imageFile, Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
-            // Failures are only logged. The user gets no message.
             e.printStackTrace();
+            Toast.makeText(getActivity(), "The image could not be saved", Toast.LENGTH_LONG).show();
         }
 
     }

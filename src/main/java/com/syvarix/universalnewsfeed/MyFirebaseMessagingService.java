@@ -88,9 +88,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Every notification uses request code 0; FLAG_ONE_SHOT lets the PendingIntent be sent
-        // only once.
+        // only once, and FLAG_UPDATE_CURRENT gives one still pending the new message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -161,10 +161,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void loadNews(String position) {
-        // position must be a decimal integer string; a missing or non-numeric value throws
-        // NumberFormatException before any download starts.
-        int positionInt = Integer.parseInt(position);
-        new DownLoadXML(positionInt).execute();
+        // position must be a decimal integer string; a missing or non-numeric value starts no
+        // download.
+        try {
+            int positionInt = Integer.parseInt(position);
+            new DownLoadXML(positionInt).execute();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -203,11 +207,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(googleNewsUrl).openConnection();
                 final BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                 Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(bufferedInputStream);
+                bufferedInputStream.close();
+                httpURLConnection.disconnect();
                 org.w3c.dom.Element element = document.getDocumentElement();
 
-                // Nodes are looked up by position; the DOM parser keeps whitespace text nodes by
-                // default, so which child is the channel depends on the feed's formatting.
-                Node channel = element.getFirstChild();
+                // The channel is looked up by name; the DOM parser keeps whitespace text nodes by
+                // default, so its position depends on the feed's formatting.
+                Node channel = element.getElementsByTagName("channel").item(0);
                 NodeList channelChildNodes = channel.getChildNodes();
                 HashMap<String, String> newsMap = null;
                 for (int i = 0; i < channelChildNodes.getLength(); i++) {
@@ -241,8 +247,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     httpURLConnection = (HttpURLConnection) new URL(ndtvNewsUrl).openConnection();
                     final BufferedInputStream ndtvInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                     Document ndtvElement = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ndtvInputStream);
+                    ndtvInputStream.close();
+                    httpURLConnection.disconnect();
                     org.w3c.dom.Element ndtvDocument = ndtvElement.getDocumentElement();
-                    Node ndtvChannel = ndtvDocument.getChildNodes().item(1);
+                    Node ndtvChannel = ndtvDocument.getElementsByTagName("channel").item(0);
                     NodeList ndtvNodeList = ndtvChannel.getChildNodes();
                     HashMap<String, String> ndtvmap = null;
                     for (int i = 0; i < ndtvNodeList.getLength(); i++){
@@ -314,9 +322,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The position from the message indexes newsItems directly and must be below its size;
-            // an empty Google result sends no notification.
-            if(newsItems != null && !newsItems.isEmpty()){
+            // The position from the message indexes newsItems directly; a position that is not
+            // below its size, as with an empty Google result, sends no notification.
+            if(newsItems != null && position < newsItems.size()){
                 showNotification("News",newsItems.get(position).get("title"), position);
             }
 
@@ -348,12 +356,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             video.put("title", jsonSnippet.getString("title"));
                             videoItems.add(video);
                         }
-                        if(videoItems != null && !videoItems.isEmpty()){
-                            // position must parse as an integer and fall within the returned
-                            // videos, of which maxResults=50 allows at most 50.
+                        // position must parse as an integer and fall within the returned videos,
+                        // of which maxResults=50 allows at most 50; else nothing is shown.
+                        if(videoItems != null && Integer.parseInt(position) < videoItems.size()){
                             showNotification("videos", videoItems.get(Integer.parseInt(position)).get("title"), Integer.parseInt(position));
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }

@@ -60,7 +60,7 @@ public class NewsCollapingActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (getIntent().getExtras().getString("from")!=null&&getIntent().getExtras().getString("from").equalsIgnoreCase("notification")){
+        if (getIntent().getStringExtra("from")!=null&&getIntent().getStringExtra("from").equalsIgnoreCase("notification")){
             Intent intent = new Intent(NewsCollapingActivity.this, MainActivityAdavance.class);
             startActivity(intent);
             finish();

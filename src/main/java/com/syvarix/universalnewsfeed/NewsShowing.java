@@ -149,6 +149,13 @@ public class NewsShowing extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The tab may have been left while the feeds were downloading.
+            if (getActivity() == null) return;
+            // A failed download shows the panel with Retry over whatever rows were read.
+            if (s != null) {
+                noInternetLayout.setVisibility(View.VISIBLE);
+                savedArticleText.setText(Html.fromHtml("Read your<font color=#006775><b> Saved articles </b></font>in offline mode."));
+            }
             RecyclerAdapterNdtv recyclerAdapter = new RecyclerAdapterNdtv(getActivity(), mixItems, "");
             recyclerView.setAdapter(recyclerAdapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -188,8 +195,10 @@ public class NewsShowing extends Fragment {
                 DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                 // doc in the document
                 Document doc = builder.parse(inputStream);
+                inputStream.close();
+                connection.disconnect();
 
-                NodeList nodeArrayList = doc.getDocumentElement().getFirstChild().getChildNodes();
+                NodeList nodeArrayList = doc.getElementsByTagName("channel").item(0).getChildNodes();
 
                 for (int i = 0; i < nodeArrayList.getLength(); i++) {
                     Node node = nodeArrayList.item(i);
@@ -239,8 +248,10 @@ public class NewsShowing extends Fragment {
 
                     // doc in the document
                     Document doc1 = builder1.parse(inputStream1);
+                    inputStream1.close();
+                    connection1.disconnect();
 
-                    Node node1 = doc1.getDocumentElement().getChildNodes().item(1);
+                    Node node1 = doc1.getElementsByTagName("channel").item(0);
                     NodeList nodeArrayList2 = node1.getChildNodes();
 
                     for (int i2 = 0; i2 < nodeArrayList2.getLength(); i2++) {
@@ -293,8 +304,12 @@ public class NewsShowing extends Fragment {
 
             } catch (IOException | SAXException e1) {
                 e1.printStackTrace();
+                // The feed rows read before an NDTV failure are still shown.
+                mixItems = rssItems;
+                return e1.toString();
             } catch (ParserConfigurationException e1) {
                 e1.printStackTrace();
+                return e1.toString();
             }
             return null;
         }

@@ -36,7 +36,7 @@ public class SavedArticals extends AppCompatActivity {
     private RecyclerView recyclerView;
     /**
      * The field is static so the adapter's delete can show it once the last row is gone. It holds
-     * the view of the most recently created instance.
+     * the view of the most recently created instance, until that instance is destroyed.
      */
     public static LinearLayout emptyView;
     Dbhelp dbHelper;
@@ -180,6 +180,12 @@ public class SavedArticals extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (emptyView == findViewById(R.id.nohistory)) emptyView = null;
     }
 
     @Override

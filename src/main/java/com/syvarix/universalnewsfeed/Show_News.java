@@ -116,8 +116,9 @@ public class Show_News extends AppCompatActivity {
         fontSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Progress 6 gives 150 percent. Progress 0 gives a zoom of 0.
-                webView.getSettings().setTextZoom(progress * 25);
+                // Progress 6 gives 150 percent. Progress 0 stays at 25 percent, as a zoom of 0
+                // would hide the text.
+                webView.getSettings().setTextZoom(Math.max(progress, 1) * 25);
             }
 
             @Override
@@ -149,8 +150,7 @@ public class Show_News extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
 
-                // onPause sets the dialog to null and nothing recreates it. After the first pause,
-                // page loads no longer show progress.
+                // onPause sets the dialog to null and onResume makes a new one.
                 if (progressDialog != null)
 
                     if (progressDialog.isShowing()) {
@@ -278,8 +278,8 @@ public class Show_News extends AppCompatActivity {
             progressDialog.dismiss();
         }
 
-        // Dropping the dialog here makes the page callbacks skip it from now on, as the null
-        // checks there show.
+        // Dropping the dialog here makes the page callbacks skip it until onResume makes a new
+        // one, as the null checks there show.
         progressDialog = null;
 
         //Banner
@@ -291,6 +291,9 @@ public class Show_News extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this, R.style.MyMaterialTheme);
+        }
 
         //Banner
         if (adView != null) {

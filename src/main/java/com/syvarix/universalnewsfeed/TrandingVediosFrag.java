@@ -231,8 +231,9 @@ public class TrandingVediosFrag extends Fragment {
     /**
      * Fetches the four selected channels one after another. Each request is sent only from the
      * previous one's callback, so the lists are filled in order 1 to 4 before merging.
-     * Utils.sendRequest calls back only on a response or on a ServerError. In the ServerError case
-     * it passes that error name, which fails JSON parsing and leaves that channel's list empty.
+     * Utils.sendRequest calls back on every response and error. On a ServerError it passes that
+     * error name, which fails JSON parsing, and on any other error null; either way that channel's
+     * list stays empty.
      */
     private void loadChannelFeeds() {
         Utils.sendRequest(getActivity(), Request.Method.GET, selectedChannelUrls[0], null, new VolleyCallback() {

@@ -73,9 +73,8 @@ public class Utils {
     }
 
     /**
-     * Sends a GET or POST through the shared queue in AppController. The callback is invoked only
-     * with a non-null body or with the literal ServerError text. Other errors are only logged, so
-     * callers get no callback for them.
+     * Sends a GET or POST through the shared queue in AppController. The callback is invoked with
+     * a non-null body, with the literal ServerError text, or with null for any other error.
      */
     public static void sendRequest(final Context context, int method, String url,final Map<String, String> params,
                                    final VolleyCallback callback) {
@@ -94,6 +93,8 @@ public class Utils {
                 // then receive that name as if it were a response body.
                 if (volleyError.toString().equalsIgnoreCase("com.android.volley.ServerError")) {
                     callback.onSuccess("com.android.volley.ServerError");
+                } else {
+                    callback.onSuccess(null);
                 }
 
 

@@ -49,6 +49,10 @@ public class VediosTabFragment extends Fragment {
     private TextView savedArticlesText;
     private AdView adView;
     private ProgressBar progressBar;
+    // The query and listeners of the last fetch, removed before the next fetch and with the view.
+    private Query query;
+    private ValueEventListener valueListener;
+    private ChildEventListener childListener;
 
     @Override
     @Nullable
@@ -135,10 +139,11 @@ public class VediosTabFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        Query query = FirebaseDatabase.getInstance().getReference(getArguments().getString("type"));
+        removeListeners();
+        query = FirebaseDatabase.getInstance().getReference(getArguments().getString("type"));
         // onDataChange only hides both loading indicators. Rows themselves are added by the
         // ChildEventListener below.
-        query.addValueEventListener(new ValueEventListener() {
+        valueListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progressBar.setVisibility(View.GONE);
@@ -147,10 +152,11 @@ public class VediosTabFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
             }
         });
-        query.addChildEventListener(
+        childListener = query.addChildEventListener(
                 new ChildEventListener() {
                     @Override
                     public void onChildChanged(DataSnapshot dataSnapshot, String s) {
@@ -186,6 +192,19 @@ public class VediosTabFragment extends Fragment {
                     }
                 }
         );
+    }
+
+    private void removeListeners() {
+        if (query != null) {
+            query.removeEventListener(valueListener);
+            query.removeEventListener(childListener);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeListeners();
     }
 
     @Override

@@ -304,4 +304,17 @@ public class MainActivityAdavanceTest {
                 shadowOf(autoStart).getNextStartedActivity().getComponent().getClassName());
         assertFalse(new SessionManager(autoStart).isAutoEnabled());
     }
+
+    @Test
+    public void autoStartWithoutTheBrandsSettingsScreenAsksAtOnce() {
+        ShadowBuild.setBrand("Letv");
+        AutoStartPermission autoStart = autoStartFrom(TestSupport.launch().get());
+        shadowOf(autoStart.getApplication()).checkActivities(true);
+
+        autoStart.findViewById(R.id.autostart_card).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Auto bootManage", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        dialog.findViewById(R.id.yes).performClick();
+        assertEquals(MainActivityAdavance.class.getName(), shadowOf(autoStart).getNextStartedActivity().getComponent().getClassName());
+    }
 }

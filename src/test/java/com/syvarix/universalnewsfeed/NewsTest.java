@@ -112,6 +112,15 @@ public class NewsTest {
     }
 
     @Test
+    public void anIndentedFeedIsReadAndAFailedNdtvFeedShowsThePanelOverItsRows() throws Exception {
+        TestSupport.put(feeds, HEADLINES, google("G1", "G2").replace("<channel>", "\n  <channel>\n    "));
+        FeedServer.document(feeds, "http://feeds.feedburner.com/ndtvnews-latest").delete();
+        MainActivityAdavance activity = TestSupport.launch().get();
+        assertEquals(Arrays.asList("G1", "G2"), titles(activity.findViewById(R.id.news_list)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_internet).getVisibility());
+    }
+
+    @Test
     public void offlineShowsThePanelWhoseRetryLoadsAndWhoseLinkOpensSavedArticles() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -213,6 +222,10 @@ public class NewsTest {
 
         pager(articles("", article("A"), article("B")));
         assertSame(hint, ShadowDialog.getLatestDialog());
+
+        NewsCollapingActivity withoutExtras = Robolectric.buildActivity(NewsCollapingActivity.class).setup().get();
+        withoutExtras.onBackPressed();
+        assertTrue(withoutExtras.isFinishing());
     }
 
     @Test
@@ -247,7 +260,7 @@ public class NewsTest {
     }
 
     @Test
-    public void imageDownloadAsksForTheStoragePermission() throws Exception {
+    public void imageDownloadAsksForTheStoragePermissionThenSavesAPng() throws Exception {
         File png = FeedServer.document(feeds, "https://i.ytimg.com/vi/image/mqdefault.jpg");
         png.getParentFile().mkdirs();
         Files.copy(new File("src/main/res/drawable/ic_image.png").toPath(), png.toPath());
@@ -259,10 +272,16 @@ public class NewsTest {
         page(activity, 1).getView().findViewById(R.id.fab).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ImageView image = dialog.findViewById(R.id.image_news);
+        dialog.findViewById(R.id.imagedownlode).performClick();
         TestSupport.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         dialog.findViewById(R.id.imagedownlode).performClick();
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.imagedownlode).performClick();
+        byte[] saved = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "image.png").toPath());
+        assertEquals("PNG", new String(saved, 1, 3, "US-ASCII"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -52,7 +53,8 @@ public class PushTest {
 
     /** The notification with this id, once it is posted, and the intent that its tap starts. */
     private Intent tapOf(int id, String title, String text) {
-        TestSupport.waitFor(() -> shadowOf(notifications).getNotification(id) != null);
+        TestSupport.waitFor(() -> shadowOf(notifications).getNotification(id) != null
+                && text.equals(shadowOf(notifications).getNotification(id).extras.getString(Notification.EXTRA_TEXT)));
         Notification notification = shadowOf(notifications).getNotification(id);
         assertEquals(title, notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(text, notification.extras.getString(Notification.EXTRA_TEXT));
@@ -65,9 +67,14 @@ public class PushTest {
                 "<rss><channel><item><title>G1</title><description>1</description></item><item><title>G2</title><description>2</description></item>"
                         + "<item><title>G3</title><description>3</description></item></channel></rss>");
         TestSupport.put(feeds, "http://feeds.feedburner.com/ndtvnews-latest", "<rss>\n<channel><item><title>N1</title></item></channel></rss>");
+        deliver("msgType", "news", "position", "x");
+        deliver("msgType", "news", "position", "3");
+        deliver("msgType", "news", "position", "0");
+        tapOf(1, "News", "G1");
         deliver("msgType", "news", "position", "1");
 
         Intent tap = tapOf(1, "News", "G2");
+        assertEquals(1, tap.getIntExtra("position", -1));
         assertEquals(NewsCollapingActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(3, ((ArrayList<?>) tap.getSerializableExtra("content")).size());
         NewsCollapingActivity pager = Robolectric.buildActivity(NewsCollapingActivity.class, tap).setup().get();
@@ -80,6 +87,15 @@ public class PushTest {
     public void videosMessageNotifiesThatChartVideoAndItsTapOpensThePlayer() throws Exception {
         TestSupport.put(feeds, "https://www.googleapis.com/youtube/v3/videos?part=snippet&chart=mostPopular&regionCode=IN&maxResults=50&key=youtube-api-key",
                 "{\"items\": [{\"id\": \"v1\", \"snippet\": {\"title\": \"First\"}}, {\"id\": \"v2\", \"snippet\": {\"title\": \"Second\"}}]}");
+        int[] finished = {0};
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                finished[0]++;
+            }
+        });
+        deliver("msgType", "videos", "position", "x");
+        deliver("msgType", "videos", "position", "2");
+        TestSupport.waitFor(() -> finished[0] == 2);
         deliver("msgType", "videos", "position", "1");
 
         Intent tap = tapOf(2, "videos", "Second");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.youtube.player.YouTubePlayerView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,13 +102,29 @@ public class VideosTest {
     }
 
     @Test
-    public void liveTvListsTheDatabaseChildrenInTheirOrder() throws Exception {
+    public void categoryGoesOnPastAChannelWhoseRequestFails() throws Exception {
+        TestSupport.put(feeds, String.format(SEARCH, "UCasOSKWb0hUSdKlybiCMgkg"), search("B1"));
+        TestSupport.put(feeds, String.format(SEARCH, "UCALeHfwxZslowXw-ug7tT7g"), search("C1"));
+        TestSupport.put(feeds, String.format(SEARCH, "UCzVPlhwpWSrvTuGJ9-BP8vA"), search("D1"));
+        videos();
+        View tab = videoTab(2);
+        assertEquals(Arrays.asList("B1", "C1", "D1"), titles(tab.findViewById(R.id.news_list), 3));
+        assertEquals(View.GONE, tab.findViewById(R.id.id_progessbar).getVisibility());
+    }
+
+    @Test
+    public void liveTvListsTheDatabaseChildrenInTheirOrderAndARefreshReplacesThem() throws Exception {
         TestSupport.database("{\"latestVersion\": 2.4, \"liveTv\": {\"b\": {\"id\": \"tv2\", \"title\": \"Channel two\"},"
                 + " \"a\": {\"id\": \"tv1\", \"title\": \"Channel one\"}}}");
         videos();
         View tab = videoTab(5);
         assertEquals(Arrays.asList("Channel one", "Channel two"), titles(tab.findViewById(R.id.news_list), 2));
         assertEquals(View.GONE, tab.findViewById(R.id.id_progessbar).getVisibility());
+
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(tab.findViewById(R.id.swipeRefreshLayout), "mListener");
+        refresh.onRefresh();
+        refresh.onRefresh();
+        assertEquals(Arrays.asList("Channel one", "Channel two"), titles(tab.findViewById(R.id.news_list), 2));
     }
 
     @Test

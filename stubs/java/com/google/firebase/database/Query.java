@@ -14,16 +14,19 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
  * Stand-in for the Firebase Realtime Database (see FirebaseDatabase): reads the tree under a path
  * and delivers it to listeners on the main thread; children come in key order, as Firebase orders
- * them by default.
+ * them by default. A removed listener gets nothing more.
  */
 public class Query {
+    private static final Set<Object> attached = new HashSet<>();
     private final String path;
 
     Query(String path) {
@@ -32,24 +35,34 @@ public class Query {
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         final Object tree = read();
+        attached.add(listener);
         if (tree != null) {
-            post(() -> listener.onDataChange(new DataSnapshot(value(tree))));
+            post(listener, () -> listener.onDataChange(new DataSnapshot(value(tree))));
         }
         return listener;
     }
 
     public ChildEventListener addChildEventListener(final ChildEventListener listener) {
         Object tree = read();
+        attached.add(listener);
         if (tree instanceof JSONObject) {
             String previous = null;
             for (Map.Entry<String, Object> child : children((JSONObject) tree).entrySet()) {
                 final DataSnapshot snapshot = new DataSnapshot(child.getValue());
                 final String previousChildName = previous;
-                post(() -> listener.onChildAdded(snapshot, previousChildName));
+                post(listener, () -> listener.onChildAdded(snapshot, previousChildName));
                 previous = child.getKey();
             }
         }
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        attached.remove(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        attached.remove(listener);
     }
 
     /** The JSON at this path, JSONObject.NULL where the path is absent, or null while offline. */
@@ -95,7 +108,12 @@ public class Query {
         return json == JSONObject.NULL ? null : json;
     }
 
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+    /** Delivers on the main thread while the listener is attached. */
+    private static void post(Object listener, Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (attached.contains(listener)) {
+                runnable.run();
+            }
+        });
     }
 }
