@@ -177,10 +177,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private class DownLoadXML extends AsyncTask<String, String, String> {
         private int position;
+        // This download's own lists, so a download started by a later message fills its own.
+        ArrayList<HashMap<String, String>> newsItems, ndtvItems, mergedItems;
         public DownLoadXML(int position) {
             this.position = position;
-            // Fresh service-level lists for each download; showNotification reads newsItems from
-            // these fields.
+            // Fresh lists for each download; onPostExecute hands newsItems to the service field
+            // that showNotification reads.
             newsItems = new ArrayList<>();
             ndtvItems= new ArrayList<>();
             mergedItems = new ArrayList<>();
@@ -325,6 +327,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The position from the message indexes newsItems directly; a position that is not
             // below its size, as with an empty Google result, sends no notification.
             if(newsItems != null && position < newsItems.size()){
+                MyFirebaseMessagingService.this.newsItems = newsItems;
                 showNotification("News",newsItems.get(position).get("title"), position);
             }
 

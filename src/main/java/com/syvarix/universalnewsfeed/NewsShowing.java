@@ -149,8 +149,6 @@ public class NewsShowing extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The tab may have been left while the feeds were downloading.
-            if (getActivity() == null) return;
             // A failed download shows the panel with Retry over whatever rows were read.
             if (s != null) {
                 noInternetLayout.setVisibility(View.VISIBLE);
