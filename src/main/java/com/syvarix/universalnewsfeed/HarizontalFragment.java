@@ -204,7 +204,7 @@ public class HarizontalFragment extends Fragment {
         // The window spans the full width and wraps its height. A transparent background leaves
         // only the layout visible.
         window.setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
-        window.setLayout((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setAttributes(wlp);
         pictureFullShow.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));

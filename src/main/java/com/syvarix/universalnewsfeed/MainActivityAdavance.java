@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -364,17 +366,17 @@ public class MainActivityAdavance extends AppCompatActivity implements BottomNav
                 // The overflow action's view carries the menu item id, so the popup anchors to
                 // that toolbar button.
                 View menuItemView = findViewById(R.id.more); // SAME ID AS MENU ID
-                androidx.appcompat.view.menu.MenuBuilder menuBuilder = new androidx.appcompat.view.menu.MenuBuilder(this);
+                MenuBuilder menuBuilder = new MenuBuilder(this);
                 MenuInflater inflater = new MenuInflater(this);
                 inflater.inflate(R.menu.main_option_menu, menuBuilder);
-                androidx.appcompat.view.menu.MenuPopupHelper optionsMenu = new androidx.appcompat.view.menu.MenuPopupHelper(this, menuBuilder, menuItemView);
+                MenuPopupHelper optionsMenu = new MenuPopupHelper(this, menuBuilder, menuItemView);
                 // Icons are forced on because popup menus hide item icons by default.
                 optionsMenu.setForceShowIcon(true);
 
                 // Set Item Click Listener
-                menuBuilder.setCallback(new androidx.appcompat.view.menu.MenuBuilder.Callback() {
+                menuBuilder.setCallback(new MenuBuilder.Callback() {
                     @Override
-                    public boolean onMenuItemSelected(androidx.appcompat.view.menu.MenuBuilder menu, MenuItem item) {
+                    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
 
                         // Returning true consumes the tap; unknown ids return false and go
                         // unhandled.
@@ -534,7 +536,7 @@ public class MainActivityAdavance extends AppCompatActivity implements BottomNav
                     }
 
                     @Override
-                    public void onMenuModeChange(androidx.appcompat.view.menu.MenuBuilder menu) {
+                    public void onMenuModeChange(MenuBuilder menu) {
                     }
                 });
                 optionsMenu.show();

@@ -84,7 +84,7 @@ public class RecyclerAdapterNdtv extends RecyclerView.Adapter<RecyclerAdapterNdt
             descriptionView = (TextView) newsItem.findViewById(R.id.de);
             titleView = (TextView) newsItem.findViewById(R.id.ti);
             imageView = (NetworkImageView) newsItem.findViewById(R.id.image_s);
-            divider = (View) newsItem.findViewById(R.id.di);
+            divider = newsItem.findViewById(R.id.di);
             cardView = (CardView) newsItem.findViewById(R.id.ll);
             nativeSmallCard = (CardView) newsItem.findViewById(R.id.native_small);
             adContainer = (LinearLayout) newsItem.findViewById(R.id.native_ad_small_container);

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import io.fabric.sdk.android.Fabric;
@@ -80,7 +81,7 @@ public class TrandingVediosFrag extends Fragment {
 
         // ADMob Ad
         adView = (AdView) rootView.findViewById(R.id.madView);
-        com.google.android.gms.ads.AdRequest ad = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest ad = new AdRequest.Builder().build();
         adView.loadAd(ad);
         // The ad view is made visible only after an ad has loaded.
         adView.setAdListener(new AdListener() {

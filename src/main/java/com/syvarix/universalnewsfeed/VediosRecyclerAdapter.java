@@ -110,7 +110,7 @@ public class VediosRecyclerAdapter extends RecyclerView.Adapter<VediosRecyclerAd
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
-        private com.android.volley.toolbox.NetworkImageView thumbnail;
+        private NetworkImageView thumbnail;
         private View divider;
         private LinearLayout itemLayout;
         private CardView nativeCard;
@@ -120,7 +120,7 @@ public class VediosRecyclerAdapter extends RecyclerView.Adapter<VediosRecyclerAd
         public MyViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.video_title);
-            thumbnail = (com.android.volley.toolbox.NetworkImageView) itemView.findViewById(R.id.video_image);
+            thumbnail = (NetworkImageView) itemView.findViewById(R.id.video_image);
             divider = itemView.findViewById(R.id.di);
             itemLayout = (LinearLayout) itemView.findViewById(R.id.video_item_layout);
             nativeCard = (CardView) itemView.findViewById(R.id.native_card);
