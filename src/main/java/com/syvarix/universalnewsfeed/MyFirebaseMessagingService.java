@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -91,14 +90,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // only once, and FLAG_UPDATE_CURRENT gives one still pending the new message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        Uri defaultSoundUri = null;
-        NotificationCompat.Builder notificationBuilder = null;
-        defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder;
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

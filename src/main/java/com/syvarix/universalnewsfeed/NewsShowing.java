@@ -2,7 +2,6 @@ package com.syvarix.universalnewsfeed;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -165,21 +164,18 @@ public class NewsShowing extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            }
             if (!swipeRefresh.isRefreshing()) progressBar.setVisibility(View.VISIBLE);
             noInternetLayout.setVisibility(View.GONE);
         }
 
         // Returns the src of the first element in the list that has one
         private String findImageSource(Elements ele) {
-            String src = null;
             for (int i = 0; i < ele.size(); i++) {
                 org.jsoup.nodes.Node e = ele.get(i);
                 if (e.hasAttr("src"))
                     return e.attr("src");
             }
-            return src;
+            return null;
         }
 
         @Override

@@ -117,9 +117,7 @@ public class RecyclerAdapterNdtv extends RecyclerView.Adapter<RecyclerAdapterNdt
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View newsItem = inflater.inflate(R.layout.mostliked, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(newsItem);
-
-        return myViewHolder;
+        return new MyViewHolder(newsItem);
     }
 
     @Override
@@ -272,10 +270,6 @@ public class RecyclerAdapterNdtv extends RecyclerView.Adapter<RecyclerAdapterNdt
             }
         });
 
-        if (adapterPosition != 0) {
-            if (adapterPosition % 4 != 0) {
-            }
-        }
         // Here you apply the animation when the view is bound
         Animation animation = AnimationUtils.loadAnimation(activity,
                 (adapterPosition > lastPosition) ? R.anim.up_list_row : R.anim.down_list_row);

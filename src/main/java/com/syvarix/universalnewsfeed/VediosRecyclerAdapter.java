@@ -92,9 +92,6 @@ public class VediosRecyclerAdapter extends RecyclerView.Adapter<VediosRecyclerAd
         Animation animation = AnimationUtils.loadAnimation(activity, (position > lastPosition) ? R.anim.up_list_row : R.anim.down_list_row);
         holder.itemView.startAnimation(animation);
         lastPosition = position;
-        if (position != 0) {
-            int index = position % 4;
-        }
     }
 
     @Override

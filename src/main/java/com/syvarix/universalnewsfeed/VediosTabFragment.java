@@ -168,8 +168,6 @@ public class VediosTabFragment extends Fragment {
                         // Each child is cast unchecked to a String map. Child nodes must hold only
                         // string values, including the "id" and "title" keys the adapter reads.
                         HashMap<String, String> newsObj = (HashMap<String, String>) dataSnapshot.getValue();
-                        newsObj.put("id", newsObj.get("id"));
-                        newsObj.put("title", newsObj.get("title"));
                         // Rows are appended in the order they arrive, into the list the adapter
                         // shares.
                         videoList.add(newsObj);
