@@ -43,7 +43,7 @@ public class BottomNavigationBehavior<V extends View> extends VerticalScrollingB
 
         // The lookup repeats on each layout until the view is found, then the cached reference is
         // kept.
-        if (this.bottomNavigationView == null && bottomNavigationViewId != -1) {
+        if (this.bottomNavigationView == null && bottomNavigationViewId != View.NO_ID) {
             this.bottomNavigationView = findBottomNavigationView(child);
             findChildView();
         }

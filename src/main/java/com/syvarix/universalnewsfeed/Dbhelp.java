@@ -57,7 +57,7 @@ public class Dbhelp extends SQLiteOpenHelper {
     public boolean deleteNewsByTitle(String newsTitle) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete(My_table, "News_Title=?", new String[]{newsTitle}) > 0;
+        return db.delete(My_table, News_Title + "=?", new String[]{newsTitle}) > 0;
     }
 
 

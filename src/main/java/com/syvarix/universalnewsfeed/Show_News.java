@@ -93,7 +93,7 @@ public class Show_News extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Progress dialog
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Picks the progress dialog theme by API level: MyMaterialTheme from 21 on, MyTheme
             // below.
             progressDialog = new ProgressDialog(this, R.style.MyMaterialTheme);
