@@ -147,13 +147,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Fixed IDs per kind (news 1, videos 2, other 0), so a new notification replaces the
         // previous one of the same kind instead of stacking.
-        int notoificationId =0;
+        int notificationId =0;
         if(title.equalsIgnoreCase("News")){
-            notoificationId = 1;
+            notificationId = 1;
         }else if(title.equalsIgnoreCase("videos")){
-            notoificationId = 2;
+            notificationId = 2;
         }
-        notificationManager.notify(notoificationId /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
         notificationCount++;
     }
 
@@ -245,20 +245,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if(ndtvNewsUrl != null){
                     httpURLConnection = (HttpURLConnection) new URL(ndtvNewsUrl).openConnection();
                     final BufferedInputStream ndtvInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
-                    Document ndtvElement = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ndtvInputStream);
+                    Document ndtvDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ndtvInputStream);
                     ndtvInputStream.close();
                     httpURLConnection.disconnect();
-                    org.w3c.dom.Element ndtvDocument = ndtvElement.getDocumentElement();
-                    Node ndtvChannel = ndtvDocument.getElementsByTagName("channel").item(0);
+                    org.w3c.dom.Element ndtvElement = ndtvDocument.getDocumentElement();
+                    Node ndtvChannel = ndtvElement.getElementsByTagName("channel").item(0);
                     NodeList ndtvNodeList = ndtvChannel.getChildNodes();
                     HashMap<String, String> ndtvmap = null;
                     for (int i = 0; i < ndtvNodeList.getLength(); i++){
                         final Node ndtvNode = ndtvNodeList.item(i);
                         if (ndtvNode.getNodeName().equalsIgnoreCase("item")){
                             ndtvmap = new HashMap<>();
-                            final NodeList ndtvNodeMap = ndtvNode.getChildNodes();
-                            for (int j =0; j < ndtvNodeMap.getLength(); j++){
-                                Node ndtvChildNode = ndtvNodeMap.item(j);
+                            final NodeList ndtvItemChildNodes = ndtvNode.getChildNodes();
+                            for (int j =0; j < ndtvItemChildNodes.getLength(); j++){
+                                Node ndtvChildNode = ndtvItemChildNodes.item(j);
                                 if (ndtvChildNode.getNodeName().equalsIgnoreCase("link")){
                                     ndtvmap.put("link", ndtvChildNode.getTextContent());
                                 }

@@ -169,17 +169,17 @@ public class NewsShowing extends Fragment {
         }
 
         // Returns the src of the first element in the list that has one
-        private String findImageSource(Elements ele) {
-            for (int i = 0; i < ele.size(); i++) {
-                org.jsoup.nodes.Node e = ele.get(i);
-                if (e.hasAttr("src"))
-                    return e.attr("src");
+        private String findImageSource(Elements elements) {
+            for (int i = 0; i < elements.size(); i++) {
+                org.jsoup.nodes.Node element = elements.get(i);
+                if (element.hasAttr("src"))
+                    return element.attr("src");
             }
             return null;
         }
 
         @Override
-        protected String doInBackground(String... Strings) {
+        protected String doInBackground(String... params) {
             try {
 
                 URL url = new URL(sourceUrl);
@@ -187,43 +187,38 @@ public class NewsShowing extends Fragment {
 
                 BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
                 DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                // doc in the document
                 Document doc = builder.parse(inputStream);
                 inputStream.close();
                 connection.disconnect();
 
-                NodeList nodeArrayList = doc.getElementsByTagName("channel").item(0).getChildNodes();
+                NodeList channelChildNodes = doc.getElementsByTagName("channel").item(0).getChildNodes();
 
-                for (int i = 0; i < nodeArrayList.getLength(); i++) {
-                    Node node = nodeArrayList.item(i);
+                for (int i = 0; i < channelChildNodes.getLength(); i++) {
+                    Node node = channelChildNodes.item(i);
 
                     if (node.getNodeName().equalsIgnoreCase("item")) {
                         HashMap<String, String> hashMap = new HashMap<>();
-                        NodeList nodeArrayList1 = node.getChildNodes();
+                        NodeList itemChildNodes = node.getChildNodes();
 
-                        for (int j = 0; j < nodeArrayList1.getLength(); j++) {
-                            Node node1 = nodeArrayList1.item(j);
-                            if (node1.getNodeName().equalsIgnoreCase("description")) {
-                                hashMap.put("description", node1.getTextContent());
-                                org.jsoup.nodes.Document doc1 = Jsoup.parse(node1.getTextContent());
-                                String src = findImageSource(doc1.select("img"));
+                        for (int j = 0; j < itemChildNodes.getLength(); j++) {
+                            Node childNode = itemChildNodes.item(j);
+                            if (childNode.getNodeName().equalsIgnoreCase("description")) {
+                                hashMap.put("description", childNode.getTextContent());
+                                org.jsoup.nodes.Document descriptionHtml = Jsoup.parse(childNode.getTextContent());
+                                String src = findImageSource(descriptionHtml.select("img"));
                                 hashMap.put("image", src);
 
                             }
-                            if (node1.getNodeName().equalsIgnoreCase("media:content")) {
-                                hashMap.put("image", node1.getAttributes().getNamedItem("url").getTextContent());
+                            if (childNode.getNodeName().equalsIgnoreCase("media:content")) {
+                                hashMap.put("image", childNode.getAttributes().getNamedItem("url").getTextContent());
 
 
                             }
-                            if (node1.getNodeName().equalsIgnoreCase("link")) {
-                                hashMap.put("link", node1.getTextContent());
+                            if (childNode.getNodeName().equalsIgnoreCase("link")) {
+                                hashMap.put("link", childNode.getTextContent());
                             }
-                            if (node1.getNodeName().equalsIgnoreCase("media:content")) {
-                                hashMap.put("image", node1.getAttributes().getNamedItem("url").getTextContent());
-
-                            }
-                            if (node1.getNodeName().equalsIgnoreCase("title")) {
-                                hashMap.put("title", node1.getTextContent());
+                            if (childNode.getNodeName().equalsIgnoreCase("title")) {
+                                hashMap.put("title", childNode.getTextContent());
 
                             }
 
@@ -234,45 +229,44 @@ public class NewsShowing extends Fragment {
                 }
 
                 if (eNewsUrl != null && (!eNewsUrl.equalsIgnoreCase("no_Enews"))) {
-                    URL url1 = new URL(eNewsUrl);
-                    HttpURLConnection connection1 = (HttpURLConnection) url1.openConnection();
+                    URL eNewsFeedUrl = new URL(eNewsUrl);
+                    HttpURLConnection eNewsConnection = (HttpURLConnection) eNewsFeedUrl.openConnection();
 
-                    BufferedInputStream inputStream1 = new BufferedInputStream(connection1.getInputStream());
-                    DocumentBuilder builder1 = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                    BufferedInputStream eNewsInputStream = new BufferedInputStream(eNewsConnection.getInputStream());
+                    DocumentBuilder eNewsBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-                    // doc in the document
-                    Document doc1 = builder1.parse(inputStream1);
-                    inputStream1.close();
-                    connection1.disconnect();
+                    Document eNewsDoc = eNewsBuilder.parse(eNewsInputStream);
+                    eNewsInputStream.close();
+                    eNewsConnection.disconnect();
 
-                    Node node1 = doc1.getElementsByTagName("channel").item(0);
-                    NodeList nodeArrayList2 = node1.getChildNodes();
+                    Node eNewsChannel = eNewsDoc.getElementsByTagName("channel").item(0);
+                    NodeList eNewsChannelChildNodes = eNewsChannel.getChildNodes();
 
-                    for (int i2 = 0; i2 < nodeArrayList2.getLength(); i2++) {
-                        Node node2 = nodeArrayList2.item(i2);
+                    for (int i = 0; i < eNewsChannelChildNodes.getLength(); i++) {
+                        Node node = eNewsChannelChildNodes.item(i);
 
-                        if (node2.getNodeName().equalsIgnoreCase("item")) {
-                            HashMap<String, String> hashMap1 = new HashMap<>();
-                            NodeList nodeList3 = node2.getChildNodes();
+                        if (node.getNodeName().equalsIgnoreCase("item")) {
+                            HashMap<String, String> hashMap = new HashMap<>();
+                            NodeList itemChildNodes = node.getChildNodes();
 
-                            for (int j1 = 0; j1 < nodeList3.getLength(); j1++) {
-                                Node node3 = nodeList3.item(j1);
-                                if (node3.getNodeName().equalsIgnoreCase("link")) {
-                                    hashMap1.put("link", node3.getTextContent());
+                            for (int j = 0; j < itemChildNodes.getLength(); j++) {
+                                Node childNode = itemChildNodes.item(j);
+                                if (childNode.getNodeName().equalsIgnoreCase("link")) {
+                                    hashMap.put("link", childNode.getTextContent());
                                 }
-                                if (node3.getNodeName().equalsIgnoreCase("title")) {
-                                    hashMap1.put("title", node3.getTextContent());
+                                if (childNode.getNodeName().equalsIgnoreCase("title")) {
+                                    hashMap.put("title", childNode.getTextContent());
                                 }
-                                if (node3.getNodeName().equalsIgnoreCase("description")) {
-                                    hashMap1.put("description", node3.getTextContent() + " ...");
+                                if (childNode.getNodeName().equalsIgnoreCase("description")) {
+                                    hashMap.put("description", childNode.getTextContent() + " ...");
                                 }
-                                if (node3.getNodeName().equalsIgnoreCase("StoryImage")) {
-                                    hashMap1.put("image", node3.getTextContent());
+                                if (childNode.getNodeName().equalsIgnoreCase("StoryImage")) {
+                                    hashMap.put("image", childNode.getTextContent());
                                 }
 
                             }
 
-                            eNewsItems.add(hashMap1);
+                            eNewsItems.add(hashMap);
                         }
                     }
 
@@ -282,28 +276,28 @@ public class NewsShowing extends Fragment {
                     mixItems = rssItems;
                 } else {
                     // every third slot takes an e-news item, the others take feed items
-                    int j1 = 0;
-                    int k = 0;
+                    int rssIndex = 0;
+                    int eNewsIndex = 0;
                     for (int index = 1; index <= (rssItems.size() + eNewsItems.size() + 30); index++) {
 
                         if (index != 0 && (index % 3 == 0)) {
-                            if (k < eNewsItems.size()) mixItems.add(eNewsItems.get(k));
-                            k++;
+                            if (eNewsIndex < eNewsItems.size()) mixItems.add(eNewsItems.get(eNewsIndex));
+                            eNewsIndex++;
                         } else {
-                            if (j1 < rssItems.size()) mixItems.add(rssItems.get(j1));
-                            j1++;
+                            if (rssIndex < rssItems.size()) mixItems.add(rssItems.get(rssIndex));
+                            rssIndex++;
                         }
                     }
                 }
 
-            } catch (IOException | SAXException e1) {
-                e1.printStackTrace();
+            } catch (IOException | SAXException e) {
+                e.printStackTrace();
                 // The feed rows read before an NDTV failure are still shown.
                 mixItems = rssItems;
-                return e1.toString();
-            } catch (ParserConfigurationException e1) {
-                e1.printStackTrace();
-                return e1.toString();
+                return e.toString();
+            } catch (ParserConfigurationException e) {
+                e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
