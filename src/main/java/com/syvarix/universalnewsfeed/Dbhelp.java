@@ -34,11 +34,11 @@ public class Dbhelp extends SQLiteOpenHelper {
      * Returns the new row id, or -1 if the insert fails. Only id is unique, so the same article
      * can be stored more than once.
      */
-    public long saveNews(String noewsTitle, String newsDes, String newsLink, String newsImageLink) {
+    public long saveNews(String newsTitle, String newsDes, String newsLink, String newsImageLink) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(News_Title, noewsTitle);
+        contentValues.put(News_Title, newsTitle);
         contentValues.put(News_Decp, newsDes);
         contentValues.put(News_Link, newsLink);
         contentValues.put(News_Img_Link, newsImageLink);

@@ -28,7 +28,7 @@ import java.util.HashMap;
 public class NewsCollapingActivity extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> contentItems;
     private int startPosition;
-    private News newsAdapter;
+    private NewsPagerAdapter newsAdapter;
     private ViewPager viewPager;
     private boolean dialogShown;
     private SharedPreferences prefs;
@@ -82,7 +82,7 @@ public class NewsCollapingActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             contentItems = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("content");
             startPosition = getIntent().getExtras().getInt("position");
-            newsAdapter = new News(getSupportFragmentManager());
+            newsAdapter = new NewsPagerAdapter(getSupportFragmentManager());
 
             viewPager.setAdapter(newsAdapter);
             viewPager.setCurrentItem(startPosition);
@@ -93,10 +93,10 @@ public class NewsCollapingActivity extends AppCompatActivity {
 
     }
 
-    private class News extends FragmentStatePagerAdapter {
+    private class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
 
-        public News(FragmentManager fm) {
+        public NewsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -50,8 +50,8 @@ public class RecyclerAdapterNdtv extends RecyclerView.Adapter<RecyclerAdapterNdt
      * The list is kept by reference, not copied. Row deletes here remove entries from the caller's
      * list too.
      */
-    public RecyclerAdapterNdtv(Activity activity, ArrayList<HashMap<String, String>> mostViewed, String source) {
-        this.items = mostViewed;
+    public RecyclerAdapterNdtv(Activity activity, ArrayList<HashMap<String, String>> items, String source) {
+        this.items = items;
         this.activity = activity;
         this.source = source;
         dbHelper = new Dbhelp(activity);
@@ -199,9 +199,9 @@ public class RecyclerAdapterNdtv extends RecyclerView.Adapter<RecyclerAdapterNdt
                 // Set a listener so we are notified if a menu item is clicked
                 menuBuilder.setCallback(new MenuBuilder.Callback() {
                     @Override
-                    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item1) {
+                    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
 
-                        switch (item1.getItemId()) {
+                        switch (menuItem.getItemId()) {
                             case R.id.save:
                                 // A return of -1 counts as not saved, and no message is shown
                                 // then. Saving the same article twice is left to the database

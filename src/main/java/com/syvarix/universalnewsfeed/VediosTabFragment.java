@@ -167,10 +167,10 @@ public class VediosTabFragment extends Fragment {
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         // Each child is cast unchecked to a String map. Child nodes must hold only
                         // string values, including the "id" and "title" keys the adapter reads.
-                        HashMap<String, String> newsObj = (HashMap<String, String>) dataSnapshot.getValue();
+                        HashMap<String, String> video = (HashMap<String, String>) dataSnapshot.getValue();
                         // Rows are appended in the order they arrive, into the list the adapter
                         // shares.
-                        videoList.add(newsObj);
+                        videoList.add(video);
                         adapter.notifyDataSetChanged();
                     }
 
