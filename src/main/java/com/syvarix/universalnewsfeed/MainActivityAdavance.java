@@ -399,7 +399,7 @@ public class MainActivityAdavance extends AppCompatActivity implements BottomNav
                                 final Dialog dialog1 = new Dialog(MainActivityAdavance.this);
                                 dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog1.setContentView(R.layout.feedback_layout);
-                                final EditText e1 = (EditText) dialog1.findViewById(R.id.feedback);
+                                final EditText feedbackText = (EditText) dialog1.findViewById(R.id.feedback);
                                 ImageView cacle = (ImageView) dialog1.findViewById(R.id.cacle);
                                 Button send = (Button) dialog1.findViewById(R.id.send);
                                 final AdView madview = (AdView) dialog1.findViewById(R.id.madView1);
@@ -427,17 +427,17 @@ public class MainActivityAdavance extends AppCompatActivity implements BottomNav
                                         // Empty text leaves the dialog open with a field error;
                                         // any other text, whitespace included, closes it and opens
                                         // a mail chooser.
-                                        if (!e1.getText().toString().equalsIgnoreCase("")) {
+                                        if (!feedbackText.getText().toString().equalsIgnoreCase("")) {
                                             dialog1.dismiss();
                                             Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                             // The intent does not have a URI, so declare the "plain/text" MIME type
                                             emailIntent.setType("plain/text");
                                             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"}); // recipients
                                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " App Feedback");
-                                            emailIntent.putExtra(Intent.EXTRA_TEXT, e1.getText().toString());
+                                            emailIntent.putExtra(Intent.EXTRA_TEXT, feedbackText.getText().toString());
                                             startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                                         } else {
-                                            e1.setError("Enter your suggestions and feedback");
+                                            feedbackText.setError("Enter your suggestions and feedback");
                                         }
                                     }
                                 });
@@ -459,8 +459,8 @@ public class MainActivityAdavance extends AppCompatActivity implements BottomNav
                                 dialogi.setContentView(R.layout.info_layout);
 
                                 TextView rateinfo = (TextView) dialogi.findViewById(R.id.rateinfo);
-                                TextView txtversion1 = (TextView) dialogi.findViewById(R.id.info_version);
-                                TextView txtcompane1 = (TextView) dialogi.findViewById(R.id.company_name);
+                                TextView versionText = (TextView) dialogi.findViewById(R.id.info_version);
+                                TextView companyText = (TextView) dialogi.findViewById(R.id.company_name);
                                 final AdView madview1 = (AdView) dialogi.findViewById(R.id.madView);
                                 AdRequest adRequest1 = new AdRequest.Builder().build();
                                 madview1.setAdListener(new AdListener() {
@@ -493,10 +493,10 @@ public class MainActivityAdavance extends AppCompatActivity implements BottomNav
                                 // This label must stay equal to the version string
                                 // showUpdateDialog compares against, or the update dialog keeps
                                 // appearing.
-                                txtversion1.setText("Version : 2.4");
+                                versionText.setText("Version : 2.4");
                                 // The year comes from the device clock at the moment the dialog
                                 // opens.
-                                txtcompane1.setText(getResources().getString(R.string.caompany_name) + " " + Calendar.getInstance().get(Calendar.YEAR));
+                                companyText.setText(getResources().getString(R.string.caompany_name) + " " + Calendar.getInstance().get(Calendar.YEAR));
 
                                 Button ok1 = (Button) dialogi.findViewById(R.id.ok);
 
